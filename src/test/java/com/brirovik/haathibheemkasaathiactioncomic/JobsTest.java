@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,26 +41,17 @@ public class JobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	String name(int id) {
-		return app.getResources().getResourceEntryName(id);
-	}
-
-	String frames(Activity splash) {
-		AnimationDrawable frames = (AnimationDrawable) ((ImageView) splash.findViewById(R.id.imageview)).getDrawable();
-		StringBuilder names = new StringBuilder();
-		for (int f = 0; f < frames.getNumberOfFrames(); f++)
-			names.append(name(shadowOf(frames.getFrame(f)).getCreatedFromResId())).append(' ');
-		return names.toString().trim();
+	static String frames(Activity splash) {
+		return Launch.image(splash.findViewById(R.id.imageview));
 	}
 
 	/** The slide shown, the sound playing and how many play, as "slide_2_image vo2 1". */
-	String seen(Activity viewer) {
-		ImageView image = (ImageView) viewer.findViewById(R.id.imageview);
+	static String seen(Activity viewer) {
 		int playing = 0;
 		for (MediaPlayer player : Launch.players)
 			if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED)
 				playing++;
-		return name(shadowOf(image.getDrawable()).getCreatedFromResId()) + " " + Launch.playing() + " " + playing;
+		return Launch.image(viewer.findViewById(R.id.imageview)) + " " + Launch.playing() + " " + playing;
 	}
 
 	boolean shows(Activity activity, int id) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -179,19 +178,24 @@ public class Launch {
 			return;
 		}
 		Activity activity = top().get();
-		Resources res = activity.getResources();
-		line.append(activity.getClass().getSimpleName()).append(" | image:");
-		View image = activity.findViewById(R.id.imageview);
-		Drawable drawable = image instanceof ImageView ? ((ImageView) image).getDrawable() : null;
-		if (drawable instanceof AnimationDrawable) {
-			AnimationDrawable frames = (AnimationDrawable) drawable;
-			for (int f = 0; f < frames.getNumberOfFrames(); f++)
-				line.append(' ').append(res.getResourceEntryName(shadowOf(frames.getFrame(f)).getCreatedFromResId()));
-		} else
-			line.append(' ').append(drawable == null ? "none" : res.getResourceEntryName(shadowOf(drawable).getCreatedFromResId()));
+		line.append(activity.getClass().getSimpleName()).append(" | image: ")
+				.append(image(activity.findViewById(R.id.imageview)));
 		line.append(" | controls:");
 		controls(activity.getWindow().getDecorView(), line);
 		System.out.println(line.append(" | sound: ").append(playing() == null ? "none" : playing()));
+	}
+
+	/** The drawable entry names that an image view shows, each frame of an animation, or "none". */
+	static String image(View view) {
+		Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+		if (drawable == null)
+			return "none";
+		AnimationDrawable frames = drawable instanceof AnimationDrawable ? (AnimationDrawable) drawable : null;
+		StringBuilder names = new StringBuilder();
+		for (int f = 0; f < (frames == null ? 1 : frames.getNumberOfFrames()); f++)
+			names.append(f == 0 ? "" : " ").append(view.getResources().getResourceEntryName(
+					shadowOf(frames == null ? drawable : frames.getFrame(f)).getCreatedFromResId()));
+		return names.toString();
 	}
 
 	/** Appends the id names of the buttons and clickable views that show. */
