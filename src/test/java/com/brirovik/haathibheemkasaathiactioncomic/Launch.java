@@ -182,7 +182,8 @@ public class Launch {
 				.append(image(activity.findViewById(R.id.imageview)));
 		line.append(" | controls:");
 		controls(activity.getWindow().getDecorView(), line);
-		System.out.println(line.append(" | sound: ").append(playing() == null ? "none" : playing()));
+		String sound = playing();
+		System.out.println(line.append(" | sound: ").append(sound == null ? "none" : sound));
 	}
 
 	/** The drawable entry names that an image view shows, each frame of an animation, or "none". */
