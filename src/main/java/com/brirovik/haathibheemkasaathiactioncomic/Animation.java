@@ -42,8 +42,8 @@ public class Animation extends Activity {
 		if (displayMetrics.widthPixels == 800
 				&& displayMetrics.heightPixels == 444)
 			animateCastBheemLarge();
-		else if ((displayMetrics.densityDpi == 120)
-				|| displayMetrics.densityDpi == 240)
+		else if ((displayMetrics.densityDpi == DisplayMetrics.DENSITY_LOW)
+				|| displayMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
 			animateCastBheemSmall();
 		else
 			animateCastBheemLarge();
