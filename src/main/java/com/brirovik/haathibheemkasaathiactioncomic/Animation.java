@@ -62,7 +62,7 @@ public class Animation extends Activity {
 				getResources().getDrawable(R.drawable.tigris_logo960x540), 2000);
 		animation.addFrame(
 				getResources().getDrawable(R.drawable.presents_960_540), 2000);
-		cast_view_anim = (ImageView) findViewById(R.id.imageview);
+		cast_view_anim = findViewById(R.id.imageview);
 		cast_view_anim.setImageDrawable(animation);
 		// start() is posted to the view's queue because an AnimationDrawable started before its
 		// view is attached to the window does not run.
@@ -104,7 +104,7 @@ public class Animation extends Activity {
 				2000);
 		animation.addFrame(
 				getResources().getDrawable(R.drawable.presents_480_320), 2000);
-		cast_view_anim = (ImageView) findViewById(R.id.imageview);
+		cast_view_anim = findViewById(R.id.imageview);
 		cast_view_anim.setImageDrawable(animation);
 		cast_view_anim.post(new Starter());
 		// Looping is cut off by the same 8000 ms timer, so one pass of the four frames still

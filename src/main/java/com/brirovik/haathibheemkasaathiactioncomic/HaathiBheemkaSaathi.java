@@ -53,10 +53,10 @@ public class HaathiBheemkaSaathi extends Activity {
 
 	private void launchGame() {
 
-		imageView = (ImageView) findViewById(R.id.imageview);
-		play = (Button) findViewById(R.id.play);
-		previous = (ImageView) findViewById(R.id.previous);
-		next = (ImageView) findViewById(R.id.next);
+		imageView = findViewById(R.id.imageview);
+		play = findViewById(R.id.play);
+		previous = findViewById(R.id.previous);
+		next = findViewById(R.id.next);
 		// Extras must be present. Instructions always supplies "value": true for narration, false
 		// for silent reading.
 		Bundle extras = getIntent().getExtras();

@@ -29,8 +29,8 @@ public class Instructions extends Activity {
 		setContentView(R.layout.instructions);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		Game1 = (Button) findViewById(R.id.button1);
-		Game2 = (Button) findViewById(R.id.button2);
+		Game1 = findViewById(R.id.button1);
+		Game2 = findViewById(R.id.button2);
 
 		// This local shadows the field i, which is left at 0.
 		int i = 0;
