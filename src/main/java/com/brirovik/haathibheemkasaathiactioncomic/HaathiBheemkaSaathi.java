@@ -91,7 +91,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			mainDisplay(count);
 		}
 
-		previous.setOnClickListener(new android.view.View.OnClickListener() {
+		previous.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -117,7 +117,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			}
 		});
 
-		next.setOnClickListener(new android.view.View.OnClickListener() {
+		next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

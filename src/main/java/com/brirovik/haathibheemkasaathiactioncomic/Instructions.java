@@ -43,7 +43,7 @@ public class Instructions extends Activity {
 
 		// Stops the instruction audio, then opens the viewer with narration on ("value" true).
 		// This activity is not finished, so it stays beneath the viewer.
-		Game1.setOnClickListener(new android.view.View.OnClickListener() {
+		Game1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -65,7 +65,7 @@ public class Instructions extends Activity {
 		});
 
 		// Same as Game1 but with "value" false, so the slides show without audio.
-		Game2.setOnClickListener(new android.view.View.OnClickListener() {
+		Game2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
