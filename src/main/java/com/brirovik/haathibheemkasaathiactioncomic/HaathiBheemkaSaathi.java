@@ -94,7 +94,7 @@ public class HaathiBheemkaSaathi extends Activity {
 		previous.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				previous.setVisibility(View.VISIBLE);
 				next.setVisibility(View.VISIBLE);
 				play.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class HaathiBheemkaSaathi extends Activity {
 		next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				previous.setVisibility(View.VISIBLE);
 				next.setVisibility(View.VISIBLE);
 				play.setVisibility(View.GONE);
@@ -148,11 +148,11 @@ public class HaathiBheemkaSaathi extends Activity {
 	}
 
 	// To display the next slide and play its audio
-	protected void nextDisplay(int count2) {
+	protected void nextDisplay(int slide) {
 
 		System.out.println("inside next display");
 		// Case 1 hides previous on the first slide. Case 22 hides next on the last one.
-		switch (count2) {
+		switch (slide) {
 		case 1:
 			play.setVisibility(View.GONE);
 			previous.setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class HaathiBheemkaSaathi extends Activity {
 
 	// To display the Previous slide and play its audio
 
-	protected void previousDisplay(int count2) {
+	protected void previousDisplay(int slide) {
 
 		System.out.println("inside previous display");
 		// i-- keeps i equal to the already decremented count, so images[i] is the slide now shown.
-		switch (count2) {
+		switch (slide) {
 		case 1:
 			play.setVisibility(View.GONE);
 			previous.setVisibility(View.GONE);
@@ -234,9 +234,9 @@ public class HaathiBheemkaSaathi extends Activity {
 
 	// To display the first slide and play its audio
 
-	protected void mainDisplay(int count2) {
+	protected void mainDisplay(int slide) {
 		System.out.println("inside main Display");
-		switch (count2) {
+		switch (slide) {
 		case 1:
 			i++;
 			if (flag == true)

@@ -46,7 +46,7 @@ public class Instructions extends Activity {
 		Game1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				int i = 0;
 
 				if (player[i] != null) {
@@ -68,7 +68,7 @@ public class Instructions extends Activity {
 		Game2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				int i = 0;
 
 				if (player[i] != null) {
