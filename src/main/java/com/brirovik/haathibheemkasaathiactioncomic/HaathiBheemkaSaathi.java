@@ -18,7 +18,7 @@ public class HaathiBheemkaSaathi extends Activity {
 	int count = 0, i = 0;
 	Button play;
 	ImageView next, previous, imageView;
-	Boolean flag;
+	Boolean readToMe;
 	/**
 	 * Index 0 repeats slide 1 so that indexes 1..22 match the slide and voice file numbers.
 	 * images, voicefiles and player must all keep length 23.
@@ -61,7 +61,7 @@ public class HaathiBheemkaSaathi extends Activity {
 		// for silent reading.
 		Bundle extras = getIntent().getExtras();
 		// setting the flag to check if the audio has to be played
-		flag = extras.getBoolean("value");
+		readToMe = extras.getBoolean("value");
 
 		play.setVisibility(View.VISIBLE);
 		previous.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			play.setVisibility(View.GONE);
 			previous.setVisibility(View.GONE);
 			i++;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			break;
@@ -166,7 +166,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			previous.setVisibility(View.VISIBLE);
 			next.setVisibility(View.GONE);
 			i++;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			break;
@@ -174,7 +174,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			previous.setVisibility(View.VISIBLE);
 			play.setVisibility(View.GONE);
 			i++;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			break;
@@ -204,7 +204,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			play.setVisibility(View.GONE);
 			previous.setVisibility(View.GONE);
 			i--;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			break;
@@ -213,7 +213,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			previous.setVisibility(View.VISIBLE);
 			next.setVisibility(View.GONE);
 			i--;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			break;
@@ -221,7 +221,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			play.setVisibility(View.GONE);
 			previous.setVisibility(View.VISIBLE);
 			i--;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			break;
@@ -239,7 +239,7 @@ public class HaathiBheemkaSaathi extends Activity {
 		switch (slide) {
 		case 1:
 			i++;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			previous.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			next.setVisibility(View.GONE);
 			play.setVisibility(View.GONE);
 			i++;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			break;
@@ -258,7 +258,7 @@ public class HaathiBheemkaSaathi extends Activity {
 			previous.setVisibility(View.VISIBLE);
 			play.setVisibility(View.GONE);
 			i++;
-			if (flag == true)
+			if (readToMe == true)
 				audioPlayer(i);
 			imageView.setImageResource(images[i]);
 			break;

@@ -14,7 +14,7 @@ import android.widget.Button;
  */
 public class Instructions extends Activity {
 
-	Button Game1, Game2;
+	Button readToMe, readAlone;
 
 	/**
 	 * One slot per entry in voicefiles, so 0 is the only valid index.
@@ -29,8 +29,8 @@ public class Instructions extends Activity {
 		setContentView(R.layout.instructions);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		Game1 = findViewById(R.id.button1);
-		Game2 = findViewById(R.id.button2);
+		readToMe = findViewById(R.id.button1);
+		readAlone = findViewById(R.id.button2);
 
 		// This local shadows the field i, which is left at 0.
 		int i = 0;
@@ -43,7 +43,7 @@ public class Instructions extends Activity {
 
 		// Stops the instruction audio, then opens the viewer with narration on ("value" true).
 		// This activity is not finished, so it stays beneath the viewer.
-		Game1.setOnClickListener(new View.OnClickListener() {
+		readToMe.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -64,8 +64,8 @@ public class Instructions extends Activity {
 			}
 		});
 
-		// Same as Game1 but with "value" false, so the slides show without audio.
-		Game2.setOnClickListener(new View.OnClickListener() {
+		// Same as readToMe but with "value" false, so the slides show without audio.
+		readAlone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
