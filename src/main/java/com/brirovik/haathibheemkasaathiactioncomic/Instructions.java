@@ -32,14 +32,12 @@ public class Instructions extends Activity {
 		readToMe = findViewById(R.id.button1);
 		readAlone = findViewById(R.id.button2);
 
-		// This local shadows the field i, which is left at 0.
-		int i = 0;
 		// preparing audio player
-		if (player[i] != null) {
-			player[i].release();
+		if (player[0] != null) {
+			player[0].release();
 		}
-		createMP(i);
-		player[i].start();
+		createMP(0);
+		player[0].start();
 
 		// Stops the instruction audio, then opens the viewer with narration on ("value" true).
 		// This activity is not finished, so it stays beneath the viewer.
@@ -47,10 +45,8 @@ public class Instructions extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				int i = 0;
-
-				if (player[i] != null) {
-					player[i].release();
+				if (player[0] != null) {
+					player[0].release();
 				}
 
 				// sending the read to me flag
@@ -69,10 +65,8 @@ public class Instructions extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				int i = 0;
-
-				if (player[i] != null) {
-					player[i].release();
+				if (player[0] != null) {
+					player[0].release();
 				}
 
 				// sending the flag that turns audio off
